@@ -57,7 +57,7 @@ class SystemSettingActivity : BaseMvpActivity<IndexPresenter>(), IndexContract.V
 
     override fun showAppUpdateDialog(bean: AppVersionBean) {
         // If the reported version is not newer, only a toast is shown and no dialog opens.
-        if (!bean.version.isNewVersion()) {
+        if (!isNewVersion(bean.version)) {
             ToastUtils.showShort("当前已是最新版本！")
             return
         }

@@ -9,11 +9,11 @@ import com.galmetra.android.jyzx.R
 import com.galmetra.android.jyzx.ui.popup.PrivacyPolicyPopup
 import com.galmetra.lib.base.base.BaseActivity
 import com.galmetra.lib.base.utils.TbcSPUtils
+import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnPageChangeListener
-import kotlinx.android.synthetic.main.welcome_activity.*
 
 class WelcomeActivity : BaseActivity() {
 
@@ -47,7 +47,9 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override fun initView() {
-        bannerWelcome.adapter =
+        val bannerWelcome = findViewById<Banner<Int, BannerImageAdapter<Int>>>(R.id.bannerWelcome)
+        val btnTryNow = findViewById<View>(R.id.btnTryNow)
+        bannerWelcome.setAdapter(
             object : BannerImageAdapter<Int>(banner) {
                 override fun onBindView(
                     holder: BannerImageHolder,
@@ -57,7 +59,7 @@ class WelcomeActivity : BaseActivity() {
                 ) {
                     holder.imageView.setImageResource(data)
                 }
-            }
+            })
         bannerWelcome.addBannerLifecycleObserver(this)
         bannerWelcome.setIndicator(RectangleIndicator(mContext))
         bannerWelcome.addOnPageChangeListener(object : OnPageChangeListener {

@@ -33,6 +33,7 @@ class PrivacyPolicyPopup(context: Context) : BasePopupWindow(context) {
 
     init {
         setPopupGravity(Gravity.CENTER)
+        setContentView(R.layout.privacy_policy_popup_layout)
         // init() looks views up in contentView. Superclass construction finishes before this block
         // runs, so the lookups happen afterwards.
         init()
@@ -90,9 +91,6 @@ class PrivacyPolicyPopup(context: Context) : BasePopupWindow(context) {
             dismiss()
         }
     }
-
-    override fun onCreateContentView(): View =
-        createPopupById(R.layout.privacy_policy_popup_layout)
 
     override fun onCreateShowAnimation(): Animation =
         AnimationHelper.asAnimation().withScale(ScaleConfig.CENTER).toShow()

@@ -1,0 +1,3 @@
+package com.galmetra.biz.web.ui
+
+class AnnualBill2019WebActivity : TbcWebActivity()

@@ -1,0 +1,3 @@
+package com.galmetra.lib.base.base
+
+interface IBaseView

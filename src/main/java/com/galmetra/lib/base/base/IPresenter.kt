@@ -1,0 +1,7 @@
+package com.galmetra.lib.base.base
+
+interface IPresenter<V : IBaseView> {
+    fun attachView(mRootView: V)
+
+    fun detachView()
+}
