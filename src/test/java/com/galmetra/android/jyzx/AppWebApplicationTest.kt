@@ -1,10 +1,12 @@
 package com.galmetra.android.jyzx
 
+import android.content.Context
 import android.webkit.WebView
 import com.blankj.utilcode.util.Utils
 import com.galmetra.biz.web.ui.TbcWebActivity
 import com.galmetra.lib.base.utils.TbcSPUtils
 import com.galmetra.lib.jsbridge.BridgeWebView
+import com.tencent.smtt.sdk.QbSdk
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -14,7 +16,25 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
+/** Records X5's start in place of running it. */
+@Implements(QbSdk::class)
+class RecordingQbSdk {
+    companion object {
+        var started = false
+
+        @JvmStatic
+        @Implementation
+        fun initX5Environment(context: Context, callback: QbSdk.PreInitCallback) {
+            started = true
+        }
+    }
+}
+
+@Config(shadows = [RecordingQbSdk::class])
 class AppWebApplicationTest : AppTest() {
 
     @get:Rule
@@ -30,9 +50,9 @@ class AppWebApplicationTest : AppTest() {
         assertNotNull(client.shouldInterceptRequest(web.view as WebView, mall.server.url("/app.js").toString()))
         assertNull(client.shouldInterceptRequest(web.view as WebView, mall.server.url("/index.html").toString()))
 
-        assertFalse(idleUntil(seconds = 2, done = ::x5Started))
+        assertFalse(RecordingQbSdk.started)
         TbcSPUtils.getSP().put("agreed_privacy_policy", true)
         app.onCreate()
-        assertTrue(idleUntil(done = ::x5Started))
+        assertTrue(RecordingQbSdk.started)
     }
 }

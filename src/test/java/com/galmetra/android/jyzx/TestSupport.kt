@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.galmetra.lib.base.utils.TbcSPUtils
-import org.junit.Before
+import org.junit.After
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,12 +59,9 @@ class MallServer : ExternalResource() {
         List(server.requestCount) { server.takeRequest() }.associate { it.path to it.body.readUtf8() }
 }
 
-/**
- * Idles the main looper until [done], for at most [seconds] of real time, as some work reaches it
- * from other threads.
- */
-fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
-    repeat(seconds * 10) {
+/** Idles the main looper until [done], for ten seconds at most, as some work reaches it from other threads. */
+fun idleUntil(done: () -> Boolean): Boolean {
+    repeat(100) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
         Thread.sleep(100)
@@ -98,10 +95,13 @@ fun exitsApp(block: () -> Unit): Boolean {
     return exited
 }
 
-/** Each test starts afresh: the preferences that TbcSPUtils keeps open across tests are emptied. */
+/**
+ * The preferences that TbcSPUtils keeps open outlive a test, so each test empties them before the
+ * next app starts.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @Before
+    @After
     fun clearPreferences() {
         TbcSPUtils.getSP().clear()
     }

@@ -109,7 +109,7 @@ class WelcomeActivityTest : AppTest() {
         main.idleFor(Duration.ofSeconds(1))
         assertTrue(TbcSPUtils.getSP().getBoolean("agreed_privacy_policy"))
         assertFalse(popup.isShowing)
-        assertTrue(idleUntil(done = ::x5Started))
+        assertTrue(idleUntil(::x5Started))
 
         assertTrue(exitsApp { popup.contentView.findViewById<View>(R.id.tvPrivacyPolicyDisagree).performClick() })
     }
