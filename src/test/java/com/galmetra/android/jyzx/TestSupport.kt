@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import com.galmetra.lib.base.api.UrlConstant
+import com.galmetra.lib.base.utils.TbcSPUtils
 import com.galmetra.lib.jsbridge.BridgeWebView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -11,7 +12,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import com.galmetra.lib.base.utils.TbcSPUtils
 import org.junit.After
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -26,13 +26,13 @@ import java.security.Permission
 fun BridgeWebView.shadow(): ShadowWebView = shadowOf(view as WebView)
 
 /**
- * A local mall server, as a test rule: the update check answers [latestVersion], the rest an empty
- * 200. BASE_URL points at it, and requests run on the calling thread so that they finish before the
+ * A local mall server, as a test rule: the update check answers what [version] sets, the rest an
+ * empty 200. BASE_URL points at it, and requests run on the calling thread so that they finish before the
  * main looper idles.
  */
 class MallServer : ExternalResource() {
     val server = MockWebServer()
-    var latestVersion = ""
+    private var latestVersion = ""
 
     override fun before() {
         server.dispatcher = object : Dispatcher() {
@@ -49,8 +49,8 @@ class MallServer : ExternalResource() {
         server.shutdown()
     }
 
-    fun version(version: String, forceUpgrade: Boolean = false) {
-        latestVersion = """{"code":200,"msg":"ok","data":{"version":"$version","releaseNotes":"修复已知问题",
+    fun version(version: String, forceUpgrade: Boolean = false, code: Int = 200) {
+        latestVersion = """{"code":$code,"msg":"ok","data":{"version":"$version","releaseNotes":"修复已知问题",
             "url":"https://shop.example/app.apk","forceUpgrade":$forceUpgrade}}"""
     }
 

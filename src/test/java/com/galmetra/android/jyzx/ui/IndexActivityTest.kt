@@ -1,8 +1,8 @@
 package com.galmetra.android.jyzx.ui
 
-import android.app.Dialog
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.actions.hasActionButton
-import com.galmetra.android.jyzx.MallServer
 import com.galmetra.android.jyzx.AppTest
+import com.galmetra.android.jyzx.MallServer
 import com.galmetra.android.jyzx.R
 import com.galmetra.android.jyzx.exitsApp
 import com.galmetra.android.jyzx.latestToastText
@@ -115,9 +115,8 @@ class IndexActivityTest : AppTest() {
 
     @Test
     fun failedUpdateCheckShowsNothing() {
-        mall.latestVersion = """{"code":500,"msg":"server error"}"""
+        mall.version("2.0.0", code = 500)
         val activity = start()
-        shadowOf(Looper.getMainLooper()).idle()
         assertNull(latestDialog())
         assertFalse(activity.isFinishing)
     }

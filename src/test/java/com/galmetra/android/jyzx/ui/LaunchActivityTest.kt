@@ -1,9 +1,9 @@
 package com.galmetra.android.jyzx.ui
 
-import com.galmetra.android.jyzx.AppTest
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
+import com.galmetra.android.jyzx.AppTest
 import com.galmetra.lib.base.api.UrlConstant
 import com.galmetra.lib.base.constant.CommonConstant
 import com.galmetra.lib.base.utils.TbcSPUtils

@@ -4,8 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.galmetra.android.jyzx.MallServer
 import com.galmetra.android.jyzx.AppTest
+import com.galmetra.android.jyzx.MallServer
 import com.galmetra.android.jyzx.R
 import com.galmetra.android.jyzx.latestToastText
 import org.junit.Assert.assertEquals

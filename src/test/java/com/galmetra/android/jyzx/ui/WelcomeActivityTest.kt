@@ -11,8 +11,8 @@ import com.galmetra.android.jyzx.AppTest
 import com.galmetra.android.jyzx.R
 import com.galmetra.android.jyzx.exitsApp
 import com.galmetra.android.jyzx.idleUntil
-import com.galmetra.android.jyzx.x5Started
 import com.galmetra.android.jyzx.ui.popup.PrivacyPolicyPopup
+import com.galmetra.android.jyzx.x5Started
 import com.galmetra.lib.base.utils.TbcSPUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
