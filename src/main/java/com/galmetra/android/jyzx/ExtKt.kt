@@ -20,10 +20,10 @@ fun isNewVersion(version: String): Boolean {
     // 判断版本号 只比前三位
     for (index in 0..2) {
         try {
-            // A missing part, such as index 2 of "2.1", or a part too large for Int, throws and
-            // ends the comparison.
-            val onlineVersionNum: Int = onlineMatches[index].toInt()
-            val appVersionNum: Int = appMatches[index].toInt()
+            // A missing part, such as index 2 of "2.1", counts as 0; a part too large for Int
+            // throws and ends the comparison.
+            val onlineVersionNum: Int = onlineMatches.getOrElse(index) { "0" }.toInt()
+            val appVersionNum: Int = appMatches.getOrElse(index) { "0" }.toInt()
             when {
                 // For example, online "1.10.0" against app "1.9.5" gives 1 = 1, then 10 > 9, so
                 // true.

@@ -18,5 +18,7 @@ class ExtKtTest : AppTest() {
         assertFalse(isNewVersion("1.9.5.1"))
         assertTrue(isNewVersion("2.0"))
         assertFalse(isNewVersion("1.9"))
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.1"
+        assertTrue(isNewVersion("2.1.1"))
     }
 }
