@@ -167,7 +167,7 @@ class IndexActivity : BaseMvpActivity<IndexPresenter>(), IndexContract.View {
             }
             // In debug mode, back and outside taps still close the dialog, even for a forced
             // upgrade.
-            if (!CommonConstant.getDebugMode()) {
+            if (!CommonConstant.debugMode) {
                 cancelable(false)
                 cancelOnTouchOutside(false)
             }

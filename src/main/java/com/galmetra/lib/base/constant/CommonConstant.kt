@@ -4,9 +4,5 @@ object CommonConstant {
     /**
      * True in debug builds: the launch screen then asks for the environment.
      */
-    @JvmField
     var debugMode = false
-
-    @JvmStatic
-    fun getDebugMode() = debugMode
 }
