@@ -1,4 +1,3 @@
-@file:JvmName("ExtKt")
 
 package com.galmetra.android.jyzx
 
