@@ -54,9 +54,9 @@ class AppWebApplication : BaseApplication() {
             QbSdk.initTbsSettings(map)
 
             val cb: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
-                // arg0 reports whether the X5 view kernel loaded; it is only logged.
-                override fun onViewInitFinished(arg0: Boolean) {
-                    Logger.t("X5SDK").i("X5SDK onViewInitFinished is $arg0")
+                // isX5Core reports whether the X5 view kernel loaded; it is only logged.
+                override fun onViewInitFinished(isX5Core: Boolean) {
+                    Logger.t("X5SDK").i("X5SDK onViewInitFinished is $isX5Core")
                 }
 
                 override fun onCoreInitFinished() {
