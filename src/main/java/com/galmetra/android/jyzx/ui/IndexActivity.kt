@@ -126,7 +126,7 @@ class IndexActivity : BaseMvpActivity<IndexPresenter>(), IndexContract.View {
 
         // Each setForegroundColor colours the text appended just before it: the title gray_3, the
         // notes gray_6.
-        val publicSpan = SpanUtils()
+        val content = SpanUtils()
             .append(
                 ResUtils.getString(
                     R.string.biz_index_app_update_title,
@@ -145,7 +145,7 @@ class IndexActivity : BaseMvpActivity<IndexPresenter>(), IndexContract.View {
 
         MaterialDialog(mContext).show {
             title(R.string.biz_index_app_update)
-            message(text = publicSpan)
+            message(text = content)
             positiveButton(text = StringFormatUtils.formatColorCharSequence(
                 R.string.biz_index_app_update_sure,
                 R.color.blue_remind

@@ -19,7 +19,7 @@ class WelcomeActivity : BaseActivity() {
 
     // The list order is the page order. The last entry is the page that shows the try-now button
     // and allows leaving by swiping.
-    private val banner by lazy {
+    private val bannerImages by lazy {
         arrayListOf(
             R.drawable.img_welcome_1,
             R.drawable.img_welcome_2,
@@ -50,7 +50,7 @@ class WelcomeActivity : BaseActivity() {
         val bannerWelcome = findViewById<Banner<Int, BannerImageAdapter<Int>>>(R.id.bannerWelcome)
         val btnTryNow = findViewById<View>(R.id.btnTryNow)
         bannerWelcome.setAdapter(
-            object : BannerImageAdapter<Int>(banner) {
+            object : BannerImageAdapter<Int>(bannerImages) {
                 override fun onBindView(
                     holder: BannerImageHolder,
                     data: Int,
